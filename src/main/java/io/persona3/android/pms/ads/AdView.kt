@@ -1,0 +1,29 @@
+package io.persona3.android.pms.ads
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+
+class AdView : BaseAdView {
+    constructor(context: Context) : super(context) {
+        initView()
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        initView()
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdView)
+        // A missing or empty adUnitId attribute becomes an empty string, so setAdUnitId never
+        // receives null.
+        val adUnitId = typedArray.getString(R.styleable.AdView_adUnitId).let {
+            if (it.isNullOrEmpty()) "" else it
+        }
+        setAdUnitId(adUnitId)
+        // Recycle only after the attribute is read.
+        typedArray.recycle()
+    }
+
+    private fun initView() {
+        val inflater = View.inflate(context, R.layout.ad_view, null)
+        addView(inflater)
+    }
+}
