@@ -17,7 +17,7 @@ class AdView : BaseAdView {
         val adUnitId = typedArray.getString(R.styleable.AdView_adUnitId).let {
             if (it.isNullOrEmpty()) "" else it
         }
-        setAdUnitId(adUnitId)
+        this.adUnitId = adUnitId
         // Recycle only after the attribute is read.
         typedArray.recycle()
     }

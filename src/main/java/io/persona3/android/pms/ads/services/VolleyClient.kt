@@ -29,7 +29,7 @@ class VolleyClient (
         errorListener: Response.ErrorListener
     ) {
         val jsonObjectRequest = object : JsonObjectRequest(
-            Request.Method.GET, url, null, listener, errorListener
+            Request.Method.GET, url, null as JSONObject?, listener, errorListener
         ) {
             // Volley asks for headers when sending. Caller headers are copied and x-api-key is
             // written last, so it always replaces any caller-supplied x-api-key. A null map yields

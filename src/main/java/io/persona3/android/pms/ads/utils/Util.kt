@@ -12,11 +12,11 @@ import org.json.JSONObject
 
 class Util {
     companion object {
-        fun getCurrentEnvironment(): Environment {
+        val currentEnvironment: Environment get() {
             return PersonaAdSDK.environment;
         }
         fun getAdServerUrl(): String {
-            val env = getCurrentEnvironment();
+            val env = currentEnvironment;
             // The when is an expression over the enum, so adding an Environment value fails to
             // compile until a URL is given here. Both values currently map to the same host.
             return when (env) {
@@ -29,7 +29,7 @@ class Util {
          * The same exhaustive rule applies here as in getAdServerUrl.
          */
         fun getAdEventsServerUrl(): String {
-            val env = getCurrentEnvironment();
+            val env = currentEnvironment;
             return when (env) {
                 Environment.DEVELOPMENT -> "https://api.adserver.example"
                 Environment.PRODUCTION -> "https://api.adserver.example"
@@ -48,7 +48,7 @@ class Util {
             val request = object : JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                null as JSONObject?,
                 { response ->
                     val ipAddress = response.getString("ip")
                     callback(ipAddress)
