@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
 import io.persona3.android.pms.ads.PersonaAdSDK
+import io.persona3.android.pms.ads.environment.EnvironmentConfig
 import io.persona3.android.pms.ads.models.Environment
 import java.util.UUID
 import org.json.JSONObject
@@ -20,8 +21,8 @@ class Util {
             // The when is an expression over the enum, so adding an Environment value fails to
             // compile until a URL is given here. Both values currently map to the same host.
             return when (env) {
-                Environment.DEVELOPMENT -> "https://api.adserver.example"
-                Environment.PRODUCTION -> "https://api.adserver.example"
+                Environment.DEVELOPMENT -> EnvironmentConfig.Development.AD_SERVER_URL
+                Environment.PRODUCTION -> EnvironmentConfig.Production.AD_SERVER_URL
             }
         }
 
@@ -31,8 +32,8 @@ class Util {
         fun getAdEventsServerUrl(): String {
             val env = currentEnvironment;
             return when (env) {
-                Environment.DEVELOPMENT -> "https://api.adserver.example"
-                Environment.PRODUCTION -> "https://api.adserver.example"
+                Environment.DEVELOPMENT -> EnvironmentConfig.Development.AD_EVENTS_SERVER_URL
+                Environment.PRODUCTION -> EnvironmentConfig.Production.AD_EVENTS_SERVER_URL
             }
         }
 
