@@ -1,7 +1,6 @@
 package io.persona3.android.pms.ads
 
 import android.app.Application
-import android.os.Bundle
 import io.persona3.android.pms.ads.models.Environment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -9,19 +8,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PersonaAdSDKTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-
-    private fun setManifestMetaData(apiKey: String, environment: String) {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
-            .applicationInfo!!.metaData = Bundle().apply {
-            putString("io.persona3.android.pms.ads.API_KEY", apiKey)
-            putString("io.persona3.android.pms.ads.ENVIRONMENT", environment)
-        }
-    }
 
     @Test
     fun initializeReadsKeyAndEnvironmentFromManifest() {
