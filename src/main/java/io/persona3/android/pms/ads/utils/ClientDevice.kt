@@ -71,20 +71,19 @@ class ClientDevice {
                 browserName = "Internet Explorer"
             }
 
-            // Stays empty when nothing matches. Linux is tested before Android, so a string
-            // holding both yields Linux. Any string containing Mac yields Macintosh, even if it
-            // also contains iPhone or iPad.
+            // Stays empty when nothing matches. The iOS tokens are tested before Mac and Android
+            // before Linux, as iPhone and iPad user agents also hold Mac, and Android ones Linux.
             var osName = ""
             if (userAgent.contains("Windows")) {
                 osName = "Windows"
-            } else if (userAgent.contains("Mac")) {
-                osName = "Macintosh"
-            } else if (userAgent.contains("Linux")) {
-                osName = "Linux"
-            } else if (userAgent.contains("Android")) {
-                osName = "Android"
             } else if (userAgent.contains("iOS") || userAgent.contains("iPhone") || userAgent.contains("iPad")) {
                 osName = "iOS"
+            } else if (userAgent.contains("Mac")) {
+                osName = "Macintosh"
+            } else if (userAgent.contains("Android")) {
+                osName = "Android"
+            } else if (userAgent.contains("Linux")) {
+                osName = "Linux"
             }
 
             var deviceType = ""
