@@ -66,6 +66,12 @@ object AdServerStandIn {
         }
     }
 
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
     private fun answer(exchange: HttpExchange) {
         val method = exchange.requestMethod
         val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':')

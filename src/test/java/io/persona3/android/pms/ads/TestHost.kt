@@ -24,3 +24,9 @@ fun idleUntil(timeoutMillis: Long = 20_000, done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Runs the paused main looper for [millis] of real time, for work that should send nothing. */
+fun idleFor(millis: Long) {
+    val end = System.currentTimeMillis() + millis
+    idleUntil { System.currentTimeMillis() >= end }
+}
