@@ -17,35 +17,26 @@ import stubs.AdServerStandIn
 class ClientDeviceTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    private fun browserInfo(userAgent: String): List<String?> {
-        ShadowWebSettings.setDefaultUserAgent(userAgent)
-        val info = ClientDevice.getBrowserInfo(app)
-        return listOf(info.getBrowser(), info.getOs(), info.getDeviceType())
-    }
-
     @Test
     fun browserInfoFromUserAgents() {
-        assertEquals(
-            listOf("Google Chrome", "Android", "Mobile"),
-            browserInfo("Mozilla/5.0 (Linux; Android 14; Pixel 8) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36")
+        val expected = mapOf(
+            "Mozilla/5.0 (Linux; Android 14; Pixel 8) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36"
+                to listOf("Google Chrome", "Android", "Mobile"),
+            "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Mobile/15E148 Safari/604.1"
+                to listOf("Apple Safari", "iOS", "Mobile"),
+            "Mozilla/5.0 (Android 13; Tablet; rv:120.0) Gecko/120.0 Firefox/120.0"
+                to listOf("Mozilla Firefox", "Android", "Tablet"),
+            "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Safari/605.1.15"
+                to listOf("Apple Safari", "Macintosh", "Desktop"),
+            "Mozilla/5.0 (X11; Linux x86_64; rv:120.0) Gecko/20100101 Firefox/120.0"
+                to listOf("Mozilla Firefox", "Linux", "Desktop"),
+            "curl/8.5.0" to listOf("", "", "Desktop")
         )
-        assertEquals(
-            listOf("Apple Safari", "iOS", "Mobile"),
-            browserInfo("Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Mobile/15E148 Safari/604.1")
-        )
-        assertEquals(
-            listOf("Mozilla Firefox", "Android", "Tablet"),
-            browserInfo("Mozilla/5.0 (Android 13; Tablet; rv:120.0) Gecko/120.0 Firefox/120.0")
-        )
-        assertEquals(
-            listOf("Apple Safari", "Macintosh", "Desktop"),
-            browserInfo("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Safari/605.1.15")
-        )
-        assertEquals(
-            listOf("Mozilla Firefox", "Linux", "Desktop"),
-            browserInfo("Mozilla/5.0 (X11; Linux x86_64; rv:120.0) Gecko/20100101 Firefox/120.0")
-        )
-        assertEquals(listOf("", "", "Desktop"), browserInfo("curl/8.5.0"))
+        for ((userAgent, info) in expected) {
+            ShadowWebSettings.setDefaultUserAgent(userAgent)
+            val actual = ClientDevice.getBrowserInfo(app)
+            assertEquals(userAgent, info, listOf(actual.getBrowser(), actual.getOs(), actual.getDeviceType()))
+        }
     }
 
     @Test
