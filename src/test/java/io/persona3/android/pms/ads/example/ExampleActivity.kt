@@ -14,8 +14,6 @@ import org.robolectric.Robolectric
  * places a banner with its adUnitId attribute, names the user and loads the ad.
  */
 class ExampleActivity : Activity() {
-    lateinit var adView: AdView
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PersonaAdSDK.initialize(this)
@@ -23,7 +21,7 @@ class ExampleActivity : Activity() {
         // What a host layout with app:adUnitId="..." gives the view.
         val placementId = intent.getStringExtra(PLACEMENT_ID) ?: "example-banner"
         val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.adUnitId, placementId).build()
-        adView = AdView(this, attrs)
+        val adView = AdView(this, attrs)
         setContentView(ScrollView(this).apply { addView(adView) })
 
         adView.setUserEmail("reader@example.com")
