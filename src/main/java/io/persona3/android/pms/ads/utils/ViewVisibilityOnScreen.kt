@@ -41,8 +41,8 @@ class ViewVisibilityOnScreen {
         }
 
         /**
-         * The callback is only ever called with true. If the view is not visible now and has no
-         * ScrollView ancestor, it is never called.
+         * The callback is only ever called with true, and at most once. If the view is not visible
+         * now and has no ScrollView ancestor, it is never called.
          */
         fun trackViewVisibilityOnScroll(view: View, callback: (Boolean) -> Unit) {
             val isVisible = isViewVisibleOnScreen(view)
@@ -53,12 +53,16 @@ class ViewVisibilityOnScreen {
                 val parentViewTreeObserver = parentScrollView?.viewTreeObserver
 
                 val scrollListener = object : ViewTreeObserver.OnScrollChangedListener {
+                    // Checks still pending from earlier scroll events skip the callback once it ran.
+                    private var seen = false
+
                     override fun onScrollChanged() {
                         // Visibility is rechecked 200 ms after each scroll event, not during the
                         // event itself.
                         parentScrollView?.postDelayed({
                             val isViewVisible = isViewVisibleOnScreen(view)
-                            if (isViewVisible) {
+                            if (isViewVisible && !seen) {
+                                seen = true
                                 callback(true)
                                 // Removing the listener stops further checks once the view has
                                 // been seen.

@@ -38,8 +38,8 @@ class ViewVisibilityOnScreenTest {
         val callsWithRowsOnScreen = { rows: Int ->
             val top = IntArray(2).also { target.getLocationOnScreen(it) }[1]
             scrollView.scrollBy(0, top - (screen.bottom - rows))
-            // What the window's next draw does after a scroll; Robolectric draws nothing.
-            ReflectionHelpers.callInstanceMethod<Unit>(scrollView.viewTreeObserver, "dispatchOnScrollChanged")
+            // What the window's next draws do during a scroll, within 200 ms; Robolectric draws nothing.
+            repeat(2) { ReflectionHelpers.callInstanceMethod<Unit>(scrollView.viewTreeObserver, "dispatchOnScrollChanged") }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
             calls
         }
