@@ -42,7 +42,7 @@ class Util {
         }
 
         fun getIpAddress(context: Context, callback: (String?) -> Unit) {
-            // A new request queue is created on each call.
+            // A new request queue is created on each call, and stopped once its request is answered.
             val queue = Volley.newRequestQueue(context)
             val url = "https://jsonip.com"
 
@@ -51,10 +51,12 @@ class Util {
                 url,
                 null as JSONObject?,
                 { response ->
+                    queue.stop()
                     val ipAddress = response.getString("ip")
                     callback(ipAddress)
                 },
                 { error ->
+                    queue.stop()
                     Log.d("Error fetching ip address", error.toString())
                     // Any network or HTTP error reaches the callback as null, not as an exception.
                     callback(null)

@@ -2,6 +2,8 @@ package io.persona3.android.pms.ads.utils
 
 import android.app.Application
 import android.content.res.Configuration
+import com.android.volley.CacheDispatcher
+import com.android.volley.NetworkDispatcher
 import io.persona3.android.pms.ads.idleUntil
 import io.persona3.android.pms.ads.models.DeviceMetadata
 import org.junit.Assert.assertEquals
@@ -45,6 +47,18 @@ class ClientDeviceTest {
         assertEquals("landscape", ClientDevice.getDeviceOrientation(app))
         app.resources.configuration.orientation = Configuration.ORIENTATION_UNDEFINED
         assertEquals("unknown", ClientDevice.getDeviceOrientation(app))
+    }
+
+    @Test
+    fun ipLookupLeavesNoVolleyThreadsRunning() {
+        AdServerStandIn.start()
+        val volleyThreads = { Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher || it is CacheDispatcher } }
+        val before = volleyThreads()
+        var metadata: DeviceMetadata? = null
+        ClientDevice.getDeviceInfo(app) { metadata = it }
+        idleUntil { metadata != null }
+        (volleyThreads() - before).forEach { it.join(2000) }
+        assertEquals(emptyList<Thread>(), volleyThreads() - before)
     }
 
     @Test
