@@ -95,8 +95,8 @@ abstract class BaseAdView : LinearLayout {
         //Don't track in case of non-production environment
         val ENVIRONMENT = Util.currentEnvironment
         // This is read before any event so that the request, load, impression and click events for
-        // this response all carry the same creative id.
-        val creativeId = response.getJSONObject("data").getString("id")
+        // this response all carry the same creative id, which is "" if the response has none.
+        val creativeId = response.optJSONObject("data")?.optString("id") ?: ""
         if (ENVIRONMENT == Environment.PRODUCTION) {
             val onAdRequestCompleted = OnAdRequestCompletedParams(
                 adUnitId, walletAddress, userEmail,
@@ -230,7 +230,7 @@ abstract class BaseAdView : LinearLayout {
                 if (imageLoadSuccessful) {
                     val ctaUrl = response.getJSONObject("data").getString("ctaUrl")
                     creativeImageView.setOnClickListener { v ->
-                        val creativeId = response.getJSONObject("data").getString("id")
+                        val creativeId = response.getJSONObject("data").optString("id")
                         val onAdClickParams1 = OnAdClickParams(
                             adUnitId, walletAddress, userEmail,
                             creativeId, requestId

@@ -151,6 +151,15 @@ class ExampleHostAppTest {
     }
 
     @Test
+    fun creativeWithoutIdLoadsAndClicks() {
+        val activity = launch("production", placementId = "no-id")
+        idleUntil { events("load/complete").isNotEmpty() }
+        activity.findViewById<ImageView>(R.id.creative_image).performClick()
+        idleUntil { events("click").isNotEmpty() }
+        assertEquals("", JSONObject(events("click").single().body).getString("creativeId"))
+    }
+
+    @Test
     fun eventsCarryDeviceDetails() {
         launch("production", placementId = "unknown-placement")
         idleUntil { events("request").isNotEmpty() }
