@@ -81,16 +81,17 @@ abstract class BaseAdView : LinearLayout {
         }
 
         val bannerAdService = BannerAdService(getContext())
-        // Both callbacks arrive later, so requestId and the user fields are read when the response
-        // comes back, not when the ad was requested.
-        bannerAdService.getBannerAd(adUnitId, { response -> handleResponse(response) }, { error ->
+        // Both callbacks arrive later. They get this load's requestId, while the user fields are
+        // read when the response comes back, not when the ad was requested.
+        val requestId = this.requestId
+        bannerAdService.getBannerAd(adUnitId, { response -> handleResponse(response, requestId) }, { error ->
             handleError(
-                error
+                error, requestId
             )
         })
     }
 
-    private fun handleResponse(response: JSONObject) {
+    private fun handleResponse(response: JSONObject, requestId: String) {
         //Track impression request completion
         //Don't track in case of non-production environment
         val ENVIRONMENT = Util.currentEnvironment
@@ -110,7 +111,7 @@ abstract class BaseAdView : LinearLayout {
         // Hand off to a coroutine to handle the image loading
         CoroutineScope(Dispatchers.Main).launch {
             // Call the renderBannerAd function that handles the image loading
-            val isImageFetchedSuccessfully: Boolean = renderBannerAd(response)
+            val isImageFetchedSuccessfully: Boolean = renderBannerAd(response, requestId)
             // False also covers a production fallback image that was shown. In that case load
             // failure is tracked and no impression listener is added.
             if (!isImageFetchedSuccessfully) {
@@ -168,7 +169,7 @@ abstract class BaseAdView : LinearLayout {
         }
     }
 
-    private fun handleError(error: VolleyError?) {
+    private fun handleError(error: VolleyError?, requestId: String) {
         val ENVIRONMENT = Util.currentEnvironment
         if (ENVIRONMENT == Environment.PRODUCTION) {
             val onAdRequestFailedParams = OnAdRequestFailedParams(
@@ -198,7 +199,7 @@ abstract class BaseAdView : LinearLayout {
         }
     }
 
-    private suspend fun renderBannerAd(response: JSONObject): Boolean {
+    private suspend fun renderBannerAd(response: JSONObject, requestId: String): Boolean {
         try {
             val creativeImageView = findViewById<ImageView>(R.id.creative_image)
 
