@@ -16,7 +16,7 @@ class PersonaAdSDK {
         ) {
             // API 33 added the flags-object overload; older releases take the int flag, deprecated
             // from 33 on.
-            val metaData: Bundle = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            val metaData: Bundle? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getApplicationInfo(
                     context.packageName,
                     PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA.toLong())
@@ -29,11 +29,11 @@ class PersonaAdSDK {
                 ).metaData
             }
 
-            val apiKey = metaData.getString("io.persona3.android.pms.ads.API_KEY")
-            val environment = metaData.getString("io.persona3.android.pms.ads.ENVIRONMENT")
+            val apiKey = metaData?.getString("io.persona3.android.pms.ads.API_KEY")
+            val environment = metaData?.getString("io.persona3.android.pms.ads.ENVIRONMENT")
 
-            // Both keys are required; if either is missing nothing is assigned, and reading the
-            // lateinit properties later throws.
+            // Both keys are required; if either, or the whole meta-data, is missing nothing is
+            // assigned, and reading the lateinit properties later throws.
             if (apiKey != null && environment != null) {
                 PersonaAdSDK.environment =
                     Environment.fromString(environment)
