@@ -148,14 +148,14 @@ abstract class BaseAdView : LinearLayout {
                                 ) { isVisible ->
                                     if (isVisible && creativeImageView.tag != "impressionRecorded") {
                                         creativeImageView.tag = "impressionRecorded"
-                                        val onAdImpressionParams1 = OnAdImpressionParams(
+                                        val onAdImpressionParams = OnAdImpressionParams(
                                             adUnitId, walletAddress, userEmail,
                                             creativeId, requestId
                                         )
                                         AdEventServerController(getContext())
                                             .trackOnAdImpression(
                                                 getContext(),
-                                                onAdImpressionParams1
+                                                onAdImpressionParams
                                             )
                                     }
 
@@ -232,13 +232,13 @@ abstract class BaseAdView : LinearLayout {
                     val ctaUrl = response.getJSONObject("data").getString("ctaUrl")
                     creativeImageView.setOnClickListener { v ->
                         val creativeId = response.getJSONObject("data").optString("id")
-                        val onAdClickParams1 = OnAdClickParams(
+                        val onAdClickParams = OnAdClickParams(
                             adUnitId, walletAddress, userEmail,
                             creativeId, requestId
                         )
                         AdEventServerController(getContext()).trackOnAdClick(
                             getContext(),
-                            onAdClickParams1
+                            onAdClickParams
                         )
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(ctaUrl))
                         v.context.startActivity(intent)

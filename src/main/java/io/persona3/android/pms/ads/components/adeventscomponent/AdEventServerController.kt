@@ -34,13 +34,13 @@ internal class AdEventServerController(context: Context) {
         // until getDeviceInfo invokes it with metadata.
         ClientDevice.getDeviceInfo(context) { deviceMetadata ->
             // convert params properties to class
-            val onAdRequestProperties = OnAdRequestedProperties(
+            val onAdRequestedProperties = OnAdRequestedProperties(
                 placementId = onAdRequestedParams.placementId,
                 walletAddress = onAdRequestedParams.walletAddress,
                 userEmail = onAdRequestedParams.userEmail,
                 deviceMetadata = deviceMetadata
             )
-            val jsonPayload = Util.getJsonObject(onAdRequestProperties)
+            val jsonPayload = Util.getJsonObject(onAdRequestedProperties)
             // Every event for one request carries the same x-request-id value, taken from the
             // params rather than generated here.
             val headers = hashMapOf(
