@@ -23,7 +23,7 @@ class AdView : BaseAdView {
     }
 
     private fun initView() {
-        val inflater = View.inflate(context, R.layout.ad_view, null)
-        addView(inflater)
+        val inflatedView = View.inflate(context, R.layout.ad_view, null)
+        addView(inflatedView)
     }
 }
