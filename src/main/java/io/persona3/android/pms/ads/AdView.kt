@@ -14,10 +14,9 @@ class AdView : BaseAdView {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdView)
         // A missing or empty adUnitId attribute becomes an empty string, so setAdUnitId never
         // receives null.
-        val adUnitId = typedArray.getString(R.styleable.AdView_adUnitId).let {
+        this.adUnitId = typedArray.getString(R.styleable.AdView_adUnitId).let {
             if (it.isNullOrEmpty()) "" else it
         }
-        this.adUnitId = adUnitId
         // Recycle only after the attribute is read.
         typedArray.recycle()
     }

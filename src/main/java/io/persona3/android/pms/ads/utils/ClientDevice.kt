@@ -34,20 +34,17 @@ class ClientDevice {
         private fun getUserAgent(context: Context): String {
             // Uses the application context, so the result does not depend on the Activity passed
             // in.
-            val userAgent = WebSettings.getDefaultUserAgent(context.applicationContext)
-            return userAgent
+            return WebSettings.getDefaultUserAgent(context.applicationContext)
         }
 
         fun getDeviceOrientation(context: Context): String {
             val orientation = context.applicationContext.resources.configuration.orientation
             // Any value other than portrait or landscape, including undefined, maps to "unknown".
-            val actualOrientation = when (orientation) {
+            return when (orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> "portrait"
                 Configuration.ORIENTATION_LANDSCAPE -> "landscape"
                 else -> "unknown"
             }
-
-            return actualOrientation
         }
 
         fun getBrowserInfo(context: Context): BrowserInfo {
@@ -97,8 +94,7 @@ class ClientDevice {
                 deviceType = "Desktop"
             }
 
-            val browserInfo = BrowserInfo(browserName, osName, deviceType);
-            return browserInfo;
+            return BrowserInfo(browserName, osName, deviceType)
         }
     }
 }

@@ -17,10 +17,9 @@ class Util {
             return PersonaAdSDK.environment;
         }
         fun getAdServerUrl(): String {
-            val env = currentEnvironment;
             // The when is an expression over the enum, so adding an Environment value fails to
             // compile until a URL is given here. Both values currently map to the same host.
-            return when (env) {
+            return when (currentEnvironment) {
                 Environment.DEVELOPMENT -> EnvironmentConfig.Development.AD_SERVER_URL
                 Environment.PRODUCTION -> EnvironmentConfig.Production.AD_SERVER_URL
             }
@@ -30,8 +29,7 @@ class Util {
          * The same exhaustive rule applies here as in getAdServerUrl.
          */
         fun getAdEventsServerUrl(): String {
-            val env = currentEnvironment;
-            return when (env) {
+            return when (currentEnvironment) {
                 Environment.DEVELOPMENT -> EnvironmentConfig.Development.AD_EVENTS_SERVER_URL
                 Environment.PRODUCTION -> EnvironmentConfig.Production.AD_EVENTS_SERVER_URL
             }
@@ -77,16 +75,12 @@ class Util {
          * left out.
          */
         fun getJsonObject(input: Any): JSONObject {
-            val gson = Gson()
-            val jsonString = gson.toJson(input)
-            val jsonObject = JSONObject(jsonString)
-            return jsonObject
+            return JSONObject(Gson().toJson(input))
         }
 
         fun getFallBackImageUrl(width: Int, height: Int): String {
             // For example, width 300 and height 250 give ".../300x250.png".
-            val imageUrl = "https://storage.googleapis.com/fallback-ad-inventory/${width}x${height}.png";
-            return imageUrl
+            return "https://storage.googleapis.com/fallback-ad-inventory/${width}x${height}.png"
         }
     }
 }
