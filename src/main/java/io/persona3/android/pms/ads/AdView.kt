@@ -12,8 +12,8 @@ class AdView : BaseAdView {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         initView()
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdView)
-        // A missing or empty adUnitId attribute becomes an empty string, so setAdUnitId never
-        // receives null.
+        // A missing or empty adUnitId attribute becomes an empty string, so adUnitId is never
+        // set to null.
         this.adUnitId = typedArray.getString(R.styleable.AdView_adUnitId).let {
             if (it.isNullOrEmpty()) "" else it
         }
